@@ -69,7 +69,7 @@ public class CsvReader implements Closeable
       // End of source ends the record early and returns whatever was gathered, which is null when
       // nothing was read.
       if (!hasNext) return allElements;
-      final String[] r = parser.parseLine(nextLine);
+      final String[] r = parser.parseLineMulti(nextLine);
       if (r.length > 0)
       {
         if (allElements == null)

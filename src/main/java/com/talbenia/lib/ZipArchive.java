@@ -282,7 +282,7 @@ public class ZipArchive {
                 zipInputStream.close();
 
                 // Reports 100 at the end, since available() may not reach exactly zero.
-                updateProgress(length, length);
+                updateProgress(0, length);
                 return new ZipArchive(destination);
             } catch (Exception e) {
                 // Removes partial output on failure for the same reason as on cancel.
