@@ -156,7 +156,7 @@ public class TalbeniaAd implements AdNetwork {
 		String key = null;
 		try {
 			key = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("applovin.sdk.key");
-		} catch (PackageManager.NameNotFoundException e) {}
+		} catch (PackageManager.NameNotFoundException | NullPointerException e) {}
 		// create throws unless the hash of the manifest key matches the expected value. A missing
 		// key or missing metadata fails the same way.
 		if (!"FuinJVWMhwEYRIMvljBOCA".equals(Helper.md5(key)))
