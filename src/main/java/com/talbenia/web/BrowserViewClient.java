@@ -200,6 +200,5 @@ public class BrowserViewClient extends WebViewClient implements SwipeRefreshLayo
 		// The keyboard can be shown only when the context is an Activity.
 		if (browser.getContext() instanceof Activity)
 			Helper.showKeyboard((Activity) browser.getContext());
-		super.onReceivedHttpAuthRequest(view, handler, host, realm);
 	}
 }
