@@ -1,5 +1,6 @@
 package com.talbenia.lib;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,13 +26,13 @@ public class FileUtils {
 
 	public static String read(InputStream stream) {
 		try {
-			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int n;
 			while ((n = stream.read(buffer)) != -1)
-				builder.append(new String(buffer, 0, n));
+				bytes.write(buffer, 0, n);
 			stream.close();
-			return builder.toString();
+			return bytes.toString("UTF-8");
 		}
 		catch (Exception e) {
 			e.printStackTrace();

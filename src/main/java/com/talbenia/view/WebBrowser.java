@@ -167,8 +167,8 @@ public class WebBrowser extends LayoutAd {
         public void loadUrl(String url) {
             this.url = url;
 
-            // Zip URLs are loaded once the archive is ready
-            if (!(ZipArchive.isZipUrl(url) && zipArchive == null)) browser.devView.webView.loadUrl(url);
+            // Zip URLs are loaded once the archive is ready, translated to its unpacked files
+            if (!(ZipArchive.isZipUrl(url) && zipArchive == null)) browser.devView.webView.loadUrl(ZipArchive.isZipUrl(url) ? zipArchive.translateZipUrl(url) : url);
         }
 
         /**

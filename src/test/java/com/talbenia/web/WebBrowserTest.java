@@ -77,6 +77,13 @@ public class WebBrowserTest {
     }
 
     @Test
+    public void aZipUrlLoadedAfterUnpackingOpensFromTheArchive() throws Exception {
+        unpack();
+        browser.data().loadUrl("zip:///page2.html");
+        assertEquals("file://" + browser.data().getZipArchive().getOutputPath() + "/page2.html", lastLoaded());
+    }
+
+    @Test
     public void onlyAMainPageErrorShowsTheErrorPanelAndReloadHidesIt() {
         browser.data().loadUrl(PAGE);
         client.onReceivedError(webView, -2, "offline", PAGE + "style.css");
