@@ -173,10 +173,11 @@ class AppLovinProvider implements AdNetwork {
                 if (rewardedCallback != null) rewardedCallback.onClosed();
             }
 
-            // Counts as completed whenever playback ends, whatever percentViewed or fullyWatched
-            // say, so a partial view is also marked as rewarded.
+            // Counts as completed only when the video was fully watched, so a partial view earns
+            // no reward.
             @Override
             public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
+                if (!fullyWatched) return;
                 TalbeniaAd.markRewardCompleted(context);
                 if (rewardedCallback != null) rewardedCallback.onCompleted();
             }

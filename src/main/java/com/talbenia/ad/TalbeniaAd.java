@@ -266,8 +266,9 @@ public class TalbeniaAd implements AdNetwork {
 
 	@Override
 	public void destroy() {
-		// Mirrors create: destroy is called only on a provider that create would have started.
-		if (isBanner() || isInter() || isRewarded()) activeAd.destroy();
+		// The provider chosen in create is released even when a completed reward has since
+		// turned every format off.
+		if (activeAd != null) activeAd.destroy();
 	}
 
 	private static class BannerSettings {

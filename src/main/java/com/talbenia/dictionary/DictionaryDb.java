@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 /**
  * Dictionary SQlite Database Manager
@@ -148,6 +149,10 @@ public class DictionaryDb
             
             updateProgress(stream.available(),count);
           }
+          // A cancelled import is rolled back and its file deleted, so it is never taken for a
+          // finished dictionary.
+          if (isCancelled())
+            throw new CancellationException();
           
           // Forces a final 100% even when available() never reached zero.
           updateProgress(0,count);  // 100%
@@ -161,6 +166,7 @@ public class DictionaryDb
         {
           // Ends without marking success, which rolls back every insert made so far.
           db.db.endTransaction();
+          db.db.close();
           throw ex;
         }
       }
@@ -243,8 +249,9 @@ public class DictionaryDb
     try
     {
       length = stream.available();
+      stream.close();
     }
-    catch (IOException e)
+    catch (IOException | NullPointerException e)
     {
       // silently fail
     }

@@ -56,8 +56,8 @@ public class SearchResultAdapter extends CursorAdapter
     title.setTextIsSelectable(true);
     body.setTextSize(14);
     body.setTextIsSelectable(true);
-    // Links are added once when the view is made, before any text is bound.
-    Linkify.addLinks(body,Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
+    // Links are found in each text as it is bound.
+    body.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
     view.setTag(new SearchViewHolder(title,body));
     return view;
   }

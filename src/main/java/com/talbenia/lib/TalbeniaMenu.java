@@ -84,6 +84,7 @@ public class TalbeniaMenu {
      */
     public void create() {
         menu.clear();
+        firstItem = null;
         loadViewItems();
         loadMenuItems();
     }
@@ -102,8 +103,7 @@ public class TalbeniaMenu {
                     .setVisible(array1.getBoolean(R.styleable.TalbeniaMenu_visible, true));
             array1.recycle();
 
-            // firstItem is the first visible view item and is never reset, so a second create()
-            // keeps the item from the first build.
+            // firstItem is the first visible view item of the latest build.
             if (menuItem.isVisible() && firstItem == null)
                 firstItem = menuItem;
         }
@@ -349,6 +349,7 @@ public class TalbeniaMenu {
         if (!confirm) {
             if (context instanceof Activity)
                 ((Activity) context).finish();
+            array.recycle();
             return;
         }
 

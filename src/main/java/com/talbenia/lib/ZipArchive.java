@@ -148,13 +148,13 @@ public class ZipArchive {
     public String translateZipUrl(String url) {
         try {
             // The three-slash form is checked first; otherwise the two-slash replacement would
-            // leave a stray slash. replace() swaps every occurrence, not only the prefix.
+            // leave a stray slash. Only the prefix is swapped, whatever its case.
             if (url.toLowerCase().startsWith("zip:///")) {
-                return url.replace("zip:///", "file://" + getOutputPath() + "/");
+                return "file://" + getOutputPath() + "/" + url.substring(7);
             }
 
             else if (url.toLowerCase().startsWith("zip://")) {
-                return url.replace("zip://", "file://" + getOutputPath() + "/");
+                return "file://" + getOutputPath() + "/" + url.substring(6);
             }
 
         } catch (NullPointerException ignored) {

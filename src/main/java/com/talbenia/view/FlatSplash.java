@@ -112,9 +112,11 @@ public class FlatSplash extends Layout {
     @Override
     public void onCreate()
     {
-        // Runs on every attach to a window, so a second attach would add the same child views
-        // again and throw, because they already have a parent.
+        // Runs on every attach to a window; a second attach keeps the child views of the first.
         super.onCreate();
+        if (views.getSplashWrapper().getParent() != null) {
+            return;
+        }
 
         // Build layout
 
@@ -166,9 +168,8 @@ public class FlatSplash extends Layout {
             views.getAppName().setTypeface(views.getAppName().getTypeface(), Typeface.BOLD);
             views.getAppName().setTextColor(Color.WHITE);
             views.getAppName().setText(Helper.getApplicationName(getContext()));
-            // setTop sets the view's top position directly, and the next layout pass overwrites
-            // it.
-            views.getAppName().setTop(padding);
+            // Space above the app name
+            views.getAppName().setPadding(0, padding, 0, 0);
 
             // App version
             views.getAppVersion().setTextSize(14f);

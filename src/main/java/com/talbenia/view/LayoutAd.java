@@ -69,6 +69,9 @@ public abstract class LayoutAd extends Layout
             Helper.assignId(this);
         }
 
+        // Each attach builds the frame and banner anew, so those of an earlier attach are removed.
+        removeView(frame);
+        removeView(bannerWrapper);
         frame = new FrameLayout(getContext());
         bannerWrapper = new RelativeLayout(getContext());
         bannerWrapper.setGravity(Gravity.CENTER_HORIZONTAL);

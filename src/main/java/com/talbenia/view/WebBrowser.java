@@ -1,6 +1,7 @@
 package com.talbenia.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -324,10 +325,12 @@ public class WebBrowser extends LayoutAd {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Downloads are handed to whatever app handles ACTION_VIEW for the URL instead of
-            // being saved here.
+            // being saved here; when no app does, the download is left alone.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            browser.getContext().startActivity(intent);
+            try {
+                browser.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException ignored) { }
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.talbenia.web;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,8 +79,8 @@ public class BrowserViewClient extends WebViewClient implements SwipeRefreshLayo
 
 	private void showError(WebView view, int errorCode, String description, String failingUrl) {
 		// Only an error for the main page switches to the error panel. Failures of subresources
-		// with other URLs are ignored.
-		if (view.getUrl().equals(failingUrl) || view.getOriginalUrl().equals(failingUrl)) {
+		// with other URLs are ignored. With no URL yet, the first page itself failed.
+		if (view.getUrl() == null || view.getUrl().equals(failingUrl) || view.getOriginalUrl().equals(failingUrl)) {
 			errorShown = true;
 			browser.view().getErrorMessage().setText("ERROR " + errorCode + "\n" + description);
 			browser.view().getWebView().setVisibility(View.GONE);
@@ -114,8 +115,11 @@ public class BrowserViewClient extends WebViewClient implements SwipeRefreshLayo
 				return true;
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				// Other schemes are given to whatever app handles ACTION_VIEW.
-				browser.getContext().startActivity(intent);
+				// Other schemes are given to whatever app handles ACTION_VIEW; with none, the link
+				// does nothing.
+				try {
+					browser.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException ignored) { }
 				return true;
 			}
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +136,64 @@ public class DictionaryTest
     assertNotNull(listener.error);
     assertNull(listener.db);
     assertFalse(activity.getDatabasePath("bad.csv." + csv.length() + ".db").exists());
+  }
+
+  @Test
+  public void anImportReplacedByANewRequestLeavesNoPartialDictionary() throws Exception
+  {
+    final File other = write("other.csv","word,meaning\nsea,salt water\n");
+    final Listener second = new Listener();
+    byte[] csv = "word,meaning\nsun,a star\nmoon,a satellite\n".getBytes("UTF-8");
+    // The new request comes once the first import has stored its first row.
+    InputStream stream = new ByteArrayInputStream(csv)
+    {
+      int calls;
+
+      @Override
+      public synchronized int available()
+      {
+        if (++calls == 5)
+        {
+          DictionaryDb.importFile(activity,other,',',second);
+          // The cancel interrupts the thread that runs the import, here the test's own.
+          Thread.interrupted();
+        }
+        return super.available();
+      }
+    };
+    Method importStream = DictionaryDb.class.getDeclaredMethod("importStream",Context.class,String.class,
+        InputStream.class,char.class,DictionaryDb.ImportListener.class);
+    importStream.setAccessible(true);
+    Listener first = new Listener();
+    importStream.invoke(null,activity,"first.csv",stream,',',first);
+    ShadowLooper.idleMainLooper();
+    assertNotNull(second.db);
+    assertNull(first.db);
+    assertNull(first.error);
+    assertNull(DictionaryDb.open(activity,"first.csv." + csv.length + ".db"));
+  }
+
+  @Test
+  public void aMissingCsvFileOpensNoDictionary()
+  {
+    DictionaryDetail detail = new DictionaryDetail(activity);
+    detail.data().setCsvFile(new File(activity.getCacheDir(),"missing.csv"));
+    detail.data().setId(1);
+    assertNull(detail.data().getTitle());
+  }
+
+  @Test
+  public void aWebAddressInAnEntryIsALink() throws IOException
+  {
+    Listener listener = new Listener();
+    DictionaryDb.importFile(activity,write("links.csv","word,site\nsun,see https://example.com/sun\n"),',',listener);
+    ShadowLooper.idleMainLooper();
+    Cursor entry = listener.db.getEntryColumns(idOf(listener.db,"sun"));
+    ViewGroup row = (ViewGroup)new SearchResultAdapter(activity,entry,"sun").getView(1,null,new FrameLayout(activity));
+    Spanned site = (Spanned)((TextView)row.getChildAt(1)).getText();
+    URLSpan[] links = site.getSpans(0,site.length(),URLSpan.class);
+    assertEquals(1,links.length);
+    assertEquals("https://example.com/sun",links[0].getURL());
   }
 
   @Test

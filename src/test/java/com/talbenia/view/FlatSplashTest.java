@@ -109,6 +109,16 @@ public class FlatSplashTest {
     }
 
     @Test
+    public void theSplashCanBeAttachedAgain() {
+        FlatSplash splash = start();
+        ViewGroup content = (ViewGroup) splash.getParent();
+        content.removeView(splash);
+        content.addView(splash);
+        assertEquals(4, splash.getChildCount());
+        assertEquals(3, splash.view().getSplashWrapper().getChildCount());
+    }
+
+    @Test
     public void tappingALinkReachesTheCallbackWithItsTextAndUrl() {
         TextView policy = start().view().getPolicy();
         tap(policy, "License");

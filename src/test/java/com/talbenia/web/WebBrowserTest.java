@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -106,6 +107,24 @@ public class WebBrowserTest {
         client.onPageFinished(webView, PAGE);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertFalse(browser.data().isError());
+    }
+
+    @Test
+    public void aFirstPageThatFailsShowsTheErrorPanel() {
+        client.onReceivedError(webView, -2, "offline", PAGE);
+        assertTrue(browser.data().isError());
+        assertEquals(View.VISIBLE, browser.view().getErrorWrapper().getVisibility());
+    }
+
+    @Test
+    public void aSchemeOrDownloadThatNoAppOpensIsLeftAlone() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.talbenia.example"));
+
+        Field callbacks = WebBrowser.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((DownloadListener) callbacks.get(browser)).onDownloadStart(PAGE + "book.pdf", "", "", "application/pdf", 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
