@@ -19,7 +19,7 @@ import com.facebook.ads.RewardedVideoAdListener;
  */
 class FacebookProvider implements AdNetwork {
     private final Context context;
-    private final String appId; // Used as the banner placement id.
+    private final String bannerPlacementId;
     private final String interstitialPlacementId;
     private final String rewardedPlacementId;
 
@@ -27,16 +27,16 @@ class FacebookProvider implements AdNetwork {
     private InterstitialAd interstitialAd;
     private RewardedVideoAd rewardedAd;
 
-    FacebookProvider(Context context, String appId, String interstitialPlacementId, String rewardedPlacementId) {
+    FacebookProvider(Context context, String bannerPlacementId, String interstitialPlacementId, String rewardedPlacementId) {
         this.context = context;
-        this.appId = appId;
+        this.bannerPlacementId = bannerPlacementId;
         this.interstitialPlacementId = interstitialPlacementId;
         this.rewardedPlacementId = rewardedPlacementId;
     }
 
     @Override
     public boolean isBanner() {
-        return !Helper.empty(appId);
+        return !Helper.empty(bannerPlacementId);
     }
 
     @Override
@@ -68,8 +68,7 @@ class FacebookProvider implements AdNetwork {
     public void loadBanner() {
         if (bannerAd != null) bannerAd.destroy();
 
-        // appId is used as the banner placement id here.
-        bannerAd = new AdView(context, appId, AdSize.BANNER_HEIGHT_50);
+        bannerAd = new AdView(context, bannerPlacementId, AdSize.BANNER_HEIGHT_50);
         bannerAd.loadAd();
     }
 

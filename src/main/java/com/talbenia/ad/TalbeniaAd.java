@@ -108,12 +108,12 @@ public class TalbeniaAd implements AdNetwork {
 		this.rewardedLabels.enabled = enabled;
 	}
 
-	public void setLangAvailable(String unityAvailable) {
-		this.rewardedLabels.availableLabel = unityAvailable;
+	public void setLangAvailable(String availableLabel) {
+		this.rewardedLabels.availableLabel = availableLabel;
 	}
 
-	public void setLangUnavailable(String unityUnavailable) {
-		this.rewardedLabels.unavailableLabel = unityUnavailable;
+	public void setLangUnavailable(String unavailableLabel) {
+		this.rewardedLabels.unavailableLabel = unavailableLabel;
 	}
 
 	public void setBannerColor(int bannerColor) {

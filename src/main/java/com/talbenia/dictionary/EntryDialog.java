@@ -16,14 +16,14 @@ public abstract class EntryDialog extends AlertDialog.Builder implements
     DialogInterface.OnClickListener,
     DialogInterface.OnDismissListener
 {
-  protected EntryDialog(@NonNull Context context, DictionaryDb db, long bookmarkId, int position, String query, String ok)
+  protected EntryDialog(@NonNull Context context, DictionaryDb db, long entryId, int titleColumn, String query, String ok)
   {
     super(context);
     this.db = db;
-    this.entryId = bookmarkId;
-    this.cursor = db.getEntryColumns(bookmarkId);
-    // Position is counted from 1 while the cursor starts at 0, so 1 selects the first row.
-    this.cursor.moveToPosition(position - 1);
+    this.entryId = entryId;
+    this.cursor = db.getEntryColumns(entryId);
+    // Columns are counted from 1 while the cursor starts at 0, so column 1 selects the first row.
+    this.cursor.moveToPosition(titleColumn - 1);
     // Column 2 of the entry cursor holds the field value, which becomes the dialog title.
     setTitle(this.cursor.getString(2));
     setAdapter(new SearchResultAdapter(context,this.cursor,query),null);

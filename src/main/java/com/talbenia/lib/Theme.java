@@ -44,11 +44,11 @@ public class Theme {
         else attributes = context.obtainStyledAttributes(stylables);
         // The entry at styleIndex may name a style resource; 0 means none, so no second array is
         // obtained.
-        int type = attributes.getResourceId(styleIndex, 0);
+        int styleId = attributes.getResourceId(styleIndex, 0);
 
         // With no referenced style both fields hold the same TypedArray, which the getters and
         // recycle() check for.
-        TypedArray style = (type != 0) ? context.obtainStyledAttributes(type, stylables) : attributes;
+        TypedArray style = (styleId != 0) ? context.obtainStyledAttributes(styleId, stylables) : attributes;
 
         this.attributes = attributes;
         this.styleAttributes = style;
