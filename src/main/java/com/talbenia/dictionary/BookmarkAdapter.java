@@ -36,49 +36,49 @@ public class BookmarkAdapter extends CursorAdapter
     LinearLayout icons = new LinearLayout(context);
     // The icons need an id so the text block can be placed to their left or start.
     Helper.assignId(icons);
-    RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams iconsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
-    lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    iconsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     // Both left/right and start/end rules are set so the layout also works right to left.
-    lp1.addRule(RelativeLayout.ALIGN_PARENT_END);
-    lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-    view.addView(icons,lp1);
-    ImageView image1 = new ImageView(context);
-    icons.addView(image1);
-    ImageView image2 = new ImageView(context);
-    icons.addView(image2);
+    iconsParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+    iconsParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    view.addView(icons,iconsParams);
+    ImageView bookmarkIcon = new ImageView(context);
+    icons.addView(bookmarkIcon);
+    ImageView detailIcon = new ImageView(context);
+    icons.addView(detailIcon);
     LinearLayout texts = new LinearLayout(context);
-    RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+    RelativeLayout.LayoutParams textsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
-    lp0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    lp0.addRule(RelativeLayout.ALIGN_PARENT_START);
+    textsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    textsParams.addRule(RelativeLayout.ALIGN_PARENT_START);
     // Keeps the text from running under the icons, with ellipsis cutting off long titles.
-    lp0.addRule(RelativeLayout.LEFT_OF,icons.getId());
-    lp0.addRule(RelativeLayout.START_OF,icons.getId());
-    lp0.addRule(RelativeLayout.CENTER_VERTICAL);
-    view.addView(texts,lp0);
-    TextView title0 = new TextView(context);
-    texts.addView(title0);
-    TextView title1 = new TextView(context);
-    texts.addView(title1);
+    textsParams.addRule(RelativeLayout.LEFT_OF,icons.getId());
+    textsParams.addRule(RelativeLayout.START_OF,icons.getId());
+    textsParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    view.addView(texts,textsParams);
+    TextView title = new TextView(context);
+    texts.addView(title);
+    TextView subtitle = new TextView(context);
+    texts.addView(subtitle);
     int vp = Helper.dpToPx(context,8);
     ViewCompat.setPaddingRelative(view,Helper.dpToPx(context,16),vp,vp,vp);
     icons.setOrientation(LinearLayout.HORIZONTAL);
-    image1.setImageResource(R.drawable.dictionary_bookmark);
-    image1.setColorFilter(Theme.getColorAccent(context));
-    image2.setImageResource(R.drawable.dictionary_detail);
-    image2.setColorFilter(Theme.getColorText(context));
+    bookmarkIcon.setImageResource(R.drawable.dictionary_bookmark);
+    bookmarkIcon.setColorFilter(Theme.getColorAccent(context));
+    detailIcon.setImageResource(R.drawable.dictionary_detail);
+    detailIcon.setColorFilter(Theme.getColorText(context));
     // The detail arrow is flipped in right-to-left layouts.
-    DrawableCompat.setAutoMirrored(image2.getDrawable(),true);
+    DrawableCompat.setAutoMirrored(detailIcon.getDrawable(),true);
     texts.setOrientation(LinearLayout.VERTICAL);
-    title0.setTextSize(16);
-    title0.setTypeface(title0.getTypeface(),Typeface.BOLD);
-    title0.setSingleLine();
-    title0.setEllipsize(TextUtils.TruncateAt.END);
-    title1.setTextSize(14);
-    title1.setSingleLine();
-    title1.setEllipsize(TextUtils.TruncateAt.END);
-    view.setTag(new BookmarkViewHolder(title0,title1,image1));
+    title.setTextSize(16);
+    title.setTypeface(title.getTypeface(),Typeface.BOLD);
+    title.setSingleLine();
+    title.setEllipsize(TextUtils.TruncateAt.END);
+    subtitle.setTextSize(14);
+    subtitle.setSingleLine();
+    subtitle.setEllipsize(TextUtils.TruncateAt.END);
+    view.setTag(new BookmarkViewHolder(title,subtitle,bookmarkIcon));
     return view;
   }
   

@@ -112,8 +112,8 @@ public class DictionaryDb
           StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS [data] ("
               + "[_id] INTEGER PRIMARY KEY AUTOINCREMENT, ");
           
-          StringBuilder insert0 = new StringBuilder("INSERT INTO [data] (");
-          StringBuilder insert1 = new StringBuilder("VALUES (");
+          StringBuilder insertColumns = new StringBuilder("INSERT INTO [data] (");
+          StringBuilder insertValues = new StringBuilder("VALUES (");
           
           // Each title is stored in the column table in order, so row order there matches
           // column_1, column_2 and so on.
@@ -123,8 +123,8 @@ public class DictionaryDb
             
             final String column = "column_" + (i + 1);
             create.append("[").append(column).append("] TEXT, ");
-            insert0.append("[").append(column).append("], ");
-            insert1.append("?, ");
+            insertColumns.append("[").append(column).append("], ");
+            insertValues.append("?, ");
             
             updateProgress(stream.available(),count);
           }
@@ -133,10 +133,10 @@ public class DictionaryDb
           
           // Trims the trailing ", " left by the loop so the column and placeholder lists are well
           // formed.
-          insert0.delete(insert0.length() - 2,insert0.length());
-          insert1.delete(insert1.length() - 2,insert1.length());
+          insertColumns.delete(insertColumns.length() - 2,insertColumns.length());
+          insertValues.delete(insertValues.length() - 2,insertValues.length());
           
-          final String sql = insert0 + ") " + insert1 + ")";
+          final String sql = insertColumns + ") " + insertValues + ")";
           
           while (!isCancelled())
           {
@@ -375,13 +375,13 @@ public class DictionaryDb
     if (Helper.empty(query))
       return null;
     
-    int no_id = 1;
+    boolean allColumns = true;
     String column_join = "column_" + joinColumn;
     String[] projection = {"_id", column_join, "column_" + colorSpanColumn, "bookmark"};
     if (columns == null)
       columns = new int[columnCount()];
     else
-      no_id = 0;
+      allColumns = false;
     String[] selectionArgs = new String[columns.length];
     StringBuilder selection = new StringBuilder();
     // Rows whose key or display column is empty are left out.
@@ -395,7 +395,7 @@ public class DictionaryDb
       String column = "column_" + columns[i];
       // With no column list every column 1..N is searched by position; otherwise the given indexes
       // are used.
-      if (no_id != 0)
+      if (allColumns)
         column = "column_" + (i + 1);
       selection.append("[").append(column).append("] LIKE ? OR ");
       selectionArgs[i] = search;

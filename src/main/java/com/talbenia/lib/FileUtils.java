@@ -76,7 +76,7 @@ public class FileUtils {
 		if (file.isDirectory()) {
 			boolean result = true;
 			File[] files = file.listFiles();
-			for (File file2 : files) result &= delete(file2);
+			for (File child : files) result &= delete(child);
 			return result;
 		}
 

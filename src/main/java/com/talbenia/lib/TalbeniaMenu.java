@@ -97,11 +97,11 @@ public class TalbeniaMenu {
             // A zero resource id marks an empty or unresolved array entry, which is skipped.
             if (itemId == 0) continue;
 
-            TypedArray array1 = context.obtainStyledAttributes(itemId, R.styleable.TalbeniaMenu);
-            MenuItem menuItem = menu.add(1, itemId, 0, array1.getString(R.styleable.TalbeniaMenu_title))
-                    .setIcon(array1.getDrawable(R.styleable.TalbeniaMenu_icon))
-                    .setVisible(array1.getBoolean(R.styleable.TalbeniaMenu_visible, true));
-            array1.recycle();
+            TypedArray itemAttributes = context.obtainStyledAttributes(itemId, R.styleable.TalbeniaMenu);
+            MenuItem menuItem = menu.add(1, itemId, 0, itemAttributes.getString(R.styleable.TalbeniaMenu_title))
+                    .setIcon(itemAttributes.getDrawable(R.styleable.TalbeniaMenu_icon))
+                    .setVisible(itemAttributes.getBoolean(R.styleable.TalbeniaMenu_visible, true));
+            itemAttributes.recycle();
 
             // firstItem is the first visible view item of the latest build.
             if (menuItem.isVisible() && firstItem == null)
@@ -120,18 +120,18 @@ public class TalbeniaMenu {
             int itemId = array.getResourceId(j, 0);
             if (itemId == 0) continue;
 
-            TypedArray array1 = context.obtainStyledAttributes(itemId, R.styleable.TalbeniaMenu);
-            boolean visible = array1.getBoolean(R.styleable.TalbeniaMenu_visible, true);
-            menu.add(2, itemId, 0, array1.getString(R.styleable.TalbeniaMenu_title))
-                    .setIcon(array1.getDrawable(R.styleable.TalbeniaMenu_icon))
+            TypedArray itemAttributes = context.obtainStyledAttributes(itemId, R.styleable.TalbeniaMenu);
+            boolean visible = itemAttributes.getBoolean(R.styleable.TalbeniaMenu_visible, true);
+            menu.add(2, itemId, 0, itemAttributes.getString(R.styleable.TalbeniaMenu_title))
+                    .setIcon(itemAttributes.getDrawable(R.styleable.TalbeniaMenu_icon))
                     .setVisible(visible);
 
             // A relative name such as ".menu.ShareApp" is expanded before the lookup, so both
             // short and full forms in the attributes match.
-            String className = resolveClassName(array1.getString(R.styleable.TalbeniaMenu_menuClass));
+            String className = resolveClassName(itemAttributes.getString(R.styleable.TalbeniaMenu_menuClass));
             actionIds.put(MenuAction.fromClassName(className), itemId);
 
-            array1.recycle();
+            itemAttributes.recycle();
         }
 
         array.recycle();

@@ -33,14 +33,14 @@ public class g extends c {
     @Override
     protected void a(AdAdapter adAdapter, com.facebook.ads.internal.m.c requestConfig, com.facebook.ads.internal.m.a_2 audienceNetwork, Map<String, Object> map) {
         final i nativeAdapter = (i) adAdapter;
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         // Reports a timeout when the adapter neither loads nor fails in time
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 g.this.a(nativeAdapter);
                 Map hashMap = new HashMap();
-                hashMap.put("delay", String.valueOf(System.currentTimeMillis() - currentTimeMillis));
+                hashMap.put("delay", String.valueOf(System.currentTimeMillis() - startTime));
                 hashMap.put("error", "-1");
                 hashMap.put("msg", "timeout");
                 List<String> urls = audienceNetwork.a(com.facebook.ads.internal.m.e.REQUEST);
@@ -53,15 +53,13 @@ public class g extends c {
             }
         };
         j().postDelayed(runnable, requestConfig.a().j());
-        final com.facebook.ads.internal.m.a_2 audienceNetwork2 = audienceNetwork;
-        final long startTime = currentTimeMillis;
         nativeAdapter.a(this.b_3, new q() {
             // These flags make the request, impression and click reports each fire at most once
-            // per listener. Flag a is shared by load and error, so only the first outcome is
-            // reported.
-            boolean a = false;
-            boolean b = false;
-            boolean c = false;
+            // per listener. The request flag is shared by load and error, so only the first
+            // outcome is reported.
+            boolean requestReported = false;
+            boolean impressionReported = false;
+            boolean clickReported = false;
 
             @Override
             public void a(i adapter) {
@@ -71,13 +69,13 @@ public class g extends c {
                     g.this.j().removeCallbacks(runnable);
                     g.this.f = adapter;
                     g.this.c_3.a((AdAdapter) adapter);
-                    if (!this.a) {
-                        this.a = true;
+                    if (!this.requestReported) {
+                        this.requestReported = true;
                         Map hashMap = new HashMap();
                         // delay is measured from load start, for example 1500 if loading finished
                         // 1.5 seconds after the request began.
                         hashMap.put("delay", String.valueOf(System.currentTimeMillis() - startTime));
-                        List<String> urls = audienceNetwork2.a(com.facebook.ads.internal.m.e.REQUEST);
+                        List<String> urls = audienceNetwork.a(com.facebook.ads.internal.m.e.REQUEST);
                         if (urls != null && !urls.isEmpty()) {
                             for (String url : urls) {
                                 new com.facebook.ads.internal.w.e.e(g.this.b_3, hashMap).execute(new String[]{url});
@@ -92,13 +90,13 @@ public class g extends c {
                 if (adapter == g.this.e_3) {
                     g.this.j().removeCallbacks(runnable);
                     g.this.a(adapter);
-                    if (!this.a) {
-                        this.a = true;
+                    if (!this.requestReported) {
+                        this.requestReported = true;
                         Map hashMap = new HashMap();
                         hashMap.put("delay", String.valueOf(System.currentTimeMillis() - startTime));
                         hashMap.put("error", String.valueOf(error.a().getErrorCode()));
                         hashMap.put("msg", String.valueOf(error.b()));
-                        List<String> urls = audienceNetwork2.a(com.facebook.ads.internal.m.e.REQUEST);
+                        List<String> urls = audienceNetwork.a(com.facebook.ads.internal.m.e.REQUEST);
                         if (urls != null && !urls.isEmpty()) {
                             for (String url : urls) {
                                 new com.facebook.ads.internal.w.e.e(g.this.b_3, hashMap).execute(new String[]{url});
@@ -111,9 +109,9 @@ public class g extends c {
 
             @Override
             public void b(i adapter) {
-                if (!this.b) {
-                    this.b = true;
-                    List<String> urls = audienceNetwork2.a(com.facebook.ads.internal.m.e.IMPRESSION);
+                if (!this.impressionReported) {
+                    this.impressionReported = true;
+                    List<String> urls = audienceNetwork.a(com.facebook.ads.internal.m.e.IMPRESSION);
                     if (urls != null && !urls.isEmpty()) {
                         for (String url : urls) {
                             new com.facebook.ads.internal.w.e.e(g.this.b_3, null).execute(new String[]{url});
@@ -124,9 +122,9 @@ public class g extends c {
 
             @Override
             public void c(i adapter) {
-                if (!this.c) {
-                    this.c = true;
-                    List<String> urls = audienceNetwork2.a(com.facebook.ads.internal.m.e.CLICK);
+                if (!this.clickReported) {
+                    this.clickReported = true;
+                    List<String> urls = audienceNetwork.a(com.facebook.ads.internal.m.e.CLICK);
                     if (urls != null && !urls.isEmpty()) {
                         for (String url : urls) {
                             new com.facebook.ads.internal.w.e.e(g.this.b_3, null).execute(new String[]{url});
