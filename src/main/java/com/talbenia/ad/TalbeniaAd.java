@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class TalbeniaAd implements AdNetwork {
 		networks = new LinkedHashMap<Class, AdNetwork>();
 		// Defaults: banner on, opaque black, at the bottom; interstitial every 10th counted page;
 		// rewarded on.
-		bannerSettings = new BannerSettings(true, 0xff000000, Gravity.BOTTOM);
+		bannerSettings = new BannerSettings(true, Color.BLACK, Gravity.BOTTOM);
 		interSettings = new InterSettings(true, 10);
 		rewardedLabels = new AvailabilityLabels(true, context.getString(R.string.talbenia_ad_available), context.getString(R.string.talbenia_ad_unavailable));
 		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());

@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -36,11 +37,11 @@ public class Helper {
 
             // Tries the densest variants first for a sharp icon. Failure at all three densities
             // falls through to the context's default lookup.
-            Drawable drawable = resources.getDrawableForDensity(applicationInfo.icon, 640);
+            Drawable drawable = resources.getDrawableForDensity(applicationInfo.icon, DisplayMetrics.DENSITY_XXXHIGH);
             if (drawable == null)
-                drawable = resources.getDrawableForDensity(applicationInfo.icon, 480);
+                drawable = resources.getDrawableForDensity(applicationInfo.icon, DisplayMetrics.DENSITY_XXHIGH);
             if (drawable == null)
-                drawable = resources.getDrawableForDensity(applicationInfo.icon, 320);
+                drawable = resources.getDrawableForDensity(applicationInfo.icon, DisplayMetrics.DENSITY_XHIGH);
             if (drawable == null)
                 throw new PackageManager.NameNotFoundException();
 
@@ -71,7 +72,7 @@ public class Helper {
      * shared counter so concurrent callers never get the same id.
      */
     public static void assignId(View view) {
-        if (android.os.Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             view.setId(View.generateViewId());
         else {
             do {

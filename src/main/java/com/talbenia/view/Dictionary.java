@@ -76,20 +76,19 @@ public class Dictionary extends LayoutAd {
 
         final LinearLayout vertical = new LinearLayout(getContext());
         getFrame().addView(vertical);
-        // Passing -1 and -2 means MATCH_PARENT and WRAP_CONTENT: the search row wraps its height
-        // and the list fills the rest.
-        vertical.addView(view.searchWrapper, -1, -2);
-        vertical.addView(view.listWrapper, -1, -1);
+        // The search row wraps its height and the list fills the rest.
+        vertical.addView(view.searchWrapper, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        vertical.addView(view.listWrapper, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         vertical.setOrientation(LinearLayout.VERTICAL);
 
         final int padding = Helper.dpToPx(getContext(), 10);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rl.setMargins(padding, padding, padding, padding);
         view.searchWrapper.addView(view.searchBox, rl);
 
         // The progress bar starts at WRAP_CONTENT width and 2dp height. onProgress later sets its
         // width to a share of the dictionary width.
-        rl = new RelativeLayout.LayoutParams(-2, Helper.dpToPx(getContext(), 2));
+        rl = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Helper.dpToPx(getContext(), 2));
         rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         view.searchWrapper.addView(view.progress, rl);
         // Without this, the elevation shadow of the search box would be clipped by the wrapper's
@@ -99,14 +98,14 @@ public class Dictionary extends LayoutAd {
         // The voice button needs an id before the search field can be placed LEFT_OF and START_OF
         // it.
         Helper.assignId(view.voice);
-        rl = new RelativeLayout.LayoutParams(-2, -2);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Both the LEFT/RIGHT and START/END rules are set so the layout also holds in
         // right-to-left locales.
         rl.addRule(RelativeLayout.ALIGN_PARENT_END);
         view.searchBox.addView(view.voice, rl);
 
-        rl = new RelativeLayout.LayoutParams(-1, -2);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rl.addRule(RelativeLayout.LEFT_OF, view.voice.getId());
         rl.addRule(RelativeLayout.START_OF, view.voice.getId());
         view.searchBox.addView(view.search, rl);
@@ -131,15 +130,15 @@ public class Dictionary extends LayoutAd {
         view.progress.setVisibility(View.GONE);
         view.progress.setBackgroundColor(Theme.getColorAccent(getContext()));
 
-        view.listWrapper.addView(view.listView, -1, -1);
+        view.listWrapper.addView(view.listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        rl = new RelativeLayout.LayoutParams(-2, -2);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rl.addRule(RelativeLayout.CENTER_IN_PARENT);
         view.listWrapper.addView(view.errorMessage, rl);
 
         // This 1dp divider appears only while the list is scrolled away from the top, as decided
         // in onScroll.
-        rl = new RelativeLayout.LayoutParams(-1, Helper.dpToPx(getContext(), 1));
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Helper.dpToPx(getContext(), 1));
         rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         view.listWrapper.addView(view.separator, rl);
         view.listWrapper.setGravity(Gravity.CENTER);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.InputType;
@@ -63,7 +64,7 @@ public class BrowserViewClient extends WebViewClient implements SwipeRefreshLayo
 		browser.view().getRefresh().setRefreshing(false);
 	}
 
-	@RequiresApi(api = 23)
+	@RequiresApi(api = Build.VERSION_CODES.M)
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 		showError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
@@ -90,7 +91,7 @@ public class BrowserViewClient extends WebViewClient implements SwipeRefreshLayo
 		}
 	}
 
-	@RequiresApi(api = 21)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 		return handleUrl(view, request.getUrl().toString());
