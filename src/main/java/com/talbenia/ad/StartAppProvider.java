@@ -86,12 +86,12 @@ class StartAppProvider implements AdNetwork {
         interstitialAd = new StartAppAd(context);
         interstitialAd.loadAd(new StartAppNoOpListener() {
             @Override
-            public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+            public void onReceiveAd(Ad ad) {
                 if (interstitialCallback != null) interstitialCallback.onLoaded();
             }
 
             @Override
-            public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+            public void onFailedToReceiveAd(Ad ad) {
                 if (interstitialCallback != null) interstitialCallback.onError();
             }
         });
@@ -113,12 +113,12 @@ class StartAppProvider implements AdNetwork {
             }
 
             @Override
-            public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+            public void onReceiveAd(Ad ad) {
                 if (rewardedCallback != null) rewardedCallback.onLoaded();
             }
 
             @Override
-            public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+            public void onFailedToReceiveAd(Ad ad) {
                 if (rewardedCallback != null) rewardedCallback.onError();
             }
         };
@@ -150,7 +150,7 @@ class StartAppProvider implements AdNetwork {
     public void showInter() {
         if (interstitialAd.isReady()) interstitialAd.showAd(context.getPackageName(), new StartAppNoOpListener() {
             @Override
-            public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+            public void adHidden(Ad ad) {
                 if (interstitialCallback != null) interstitialCallback.onClosed();
             }
         });
@@ -160,7 +160,7 @@ class StartAppProvider implements AdNetwork {
     public void showRewarded() {
         if (rewardedAd.isReady()) rewardedAd.showAd(context.getPackageName(), new StartAppNoOpListener() {
             @Override
-            public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+            public void adHidden(Ad ad) {
                 if (rewardedCallback != null) rewardedCallback.onClosed();
             }
         });
@@ -183,32 +183,32 @@ class StartAppProvider implements AdNetwork {
             AdDisplayListener, AdEventListener {
 
         @Override
-        public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+        public void onReceiveAd(Ad ad) {
 
         }
 
         @Override
-        public void onFailedToReceiveAd(com.startapp.android.publish.adsCommon.Ad ad) {
+        public void onFailedToReceiveAd(Ad ad) {
 
         }
 
         @Override
-        public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+        public void adHidden(Ad ad) {
 
         }
 
         @Override
-        public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+        public void adDisplayed(Ad ad) {
 
         }
 
         @Override
-        public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+        public void adClicked(Ad ad) {
 
         }
 
         @Override
-        public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+        public void adNotDisplayed(Ad ad) {
 
         }
 

@@ -43,7 +43,7 @@ public class DictionaryDb
    * Import dictionary DB in separate thread
    */
   
-  private static class ImportTask extends AsyncTask
+  private static class ImportTask extends AsyncTask<Void,Object,DictionaryDb>
   {
     private ImportTask(String tableName, InputStream stream, char separator, File databaseFile,
         ImportListener listener)
@@ -81,7 +81,8 @@ public class DictionaryDb
         listener.onProgress((Integer)objects[0]);
     }
     
-    protected DictionaryDb importInBackground(Void... voids)
+    @Override
+    protected DictionaryDb doInBackground(Void... voids)
     {
       try
       {
@@ -180,23 +181,12 @@ public class DictionaryDb
       return null;
     }
     
-    protected void onImportDone(DictionaryDb database)
+    @Override
+    protected void onPostExecute(DictionaryDb database)
     {
       super.onPostExecute(database);
       if (database != null)
         listener.onImported(database);
-    }
-    
-    @Override
-    protected Object doInBackground(Object[] params)
-    {
-      return importInBackground((Void[])params);
-    }
-    
-    @Override
-    protected void onPostExecute(Object result)
-    {
-      onImportDone((DictionaryDb)result);
     }
     
     private final String tableName;

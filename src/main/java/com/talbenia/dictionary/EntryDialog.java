@@ -62,8 +62,7 @@ public abstract class EntryDialog extends AlertDialog.Builder implements
     for (int i = 0; i < cursor.getCount(); i++)
     {
       cursor.moveToPosition(i);
-      final String data = cursor.getString(2);
-      sb.append(cursor.getString(1)).append(": ").append(data).append("\n");
+      sb.append(cursor.getString(1)).append(": ").append(cursor.getString(2)).append("\n");
     }
     final String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
     sb.append("\n").append(url);

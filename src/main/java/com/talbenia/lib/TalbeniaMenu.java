@@ -260,15 +260,15 @@ public class TalbeniaMenu {
         header = view;
 
         if (header != null) {
-            ImageView logo = (ImageView) header.findViewById(logoId);
+            ImageView logo = header.findViewById(logoId);
             if (logo != null && theme.hasValue(R.styleable.TalbeniaMenu_icon))
                 logo.setImageResource(theme.getResourceId(R.styleable.TalbeniaMenu_icon, 0));
 
-            TextView title = (TextView) header.findViewById(titleId);
+            TextView title = header.findViewById(titleId);
             if (title != null && theme.hasValue(R.styleable.TalbeniaMenu_title))
                 title.setText(theme.getString(R.styleable.TalbeniaMenu_title));
 
-            TextView subtitle = (TextView) header.findViewById(subtitleId);
+            TextView subtitle = header.findViewById(subtitleId);
             if (subtitle != null && theme.hasValue(R.styleable.TalbeniaMenu_subtitle))
                 subtitle.setText(theme.getString(R.styleable.TalbeniaMenu_subtitle));
         }
@@ -295,8 +295,7 @@ public class TalbeniaMenu {
     public void freeAds() {
         // Works only while the drawn layout is a LayoutAd. Otherwise the action is a silent no-op.
         if (layout instanceof LayoutAd) {
-            LayoutAd layoutAd = (LayoutAd) layout;
-            layoutAd.ad().showRewarded();
+            ((LayoutAd) layout).ad().showRewarded();
         }
     }
 
