@@ -61,11 +61,11 @@ public class DictionaryDb
      */
     private void updateProgress(int available, int total)
     {
-      final int history = lastPercent;
+      final int previousPercent = lastPercent;
       // Divides by total, so an empty stream with a total of zero throws here and ends up reported
       // through onError.
       lastPercent = (total - available) * 100 / total;
-      if (lastPercent != history)
+      if (lastPercent != previousPercent)
         publishProgress(lastPercent);
     }
     

@@ -96,8 +96,8 @@ public class Theme {
         // attribute points through other references.
         int color = getAttribute(context, android.R.attr.colorBackground).data;
         // Counting the perceptive luminance - human eye favors green color...
-        double a = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
-        return a < 0.5;
+        double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+        return darkness < 0.5;
     }
 
     public static CharSequence colorTextSearch(Context context, String text, String search) {

@@ -342,11 +342,11 @@ public class Dictionary extends LayoutAd {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            View vChild = view.getChildAt(0);
+            View firstChild = view.getChildAt(0);
             // The separator stays hidden only when the first row is at position 0 and its top sits
             // flush with the list top. An empty list counts as the top.
-            boolean enable = firstVisibleItem == 0 && (vChild == null || vChild.getTop() == 0);
-            dictionary.view.separator.setVisibility(enable ? View.GONE : View.VISIBLE);
+            boolean atTop = firstVisibleItem == 0 && (firstChild == null || firstChild.getTop() == 0);
+            dictionary.view.separator.setVisibility(atTop ? View.GONE : View.VISIBLE);
         }
 
         @Override
