@@ -342,13 +342,13 @@ public class TalbeniaMenu {
         TypedArray array = context.obtainStyledAttributes(itemId, R.styleable.TalbeniaMenu);
         String message = getMessage(array, R.styleable.TalbeniaMenu_message, R.string.talbenia_menu_close_message);
         boolean confirm = array.getBoolean(R.styleable.TalbeniaMenu_confirm, true);
+        array.recycle();
 
         // Without confirmation the activity finishes immediately. A non-Activity context is left
         // open.
         if (!confirm) {
             if (context instanceof Activity)
                 ((Activity) context).finish();
-            array.recycle();
             return;
         }
 
@@ -362,8 +362,6 @@ public class TalbeniaMenu {
         });
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
-
-        array.recycle();
     }
 
     /**
